@@ -1,0 +1,21 @@
+package com.talnenix.crosspromotelib.net;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitController {
+    private static final String TAG = "RetrofitController";
+
+    public static Retrofit getRetrofit() {
+        try {
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(RequestConstans.BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            return retrofit;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
