@@ -49,6 +49,7 @@ public class CrossProAdManagerTest {
 
     private final MockWebServer server = new MockWebServer();
     private final List<String> requested = new CopyOnWriteArrayList<>();
+    private String base;
     private Activity activity;
     private CrossProAdManager manager;
 
@@ -67,9 +68,9 @@ public class CrossProAdManagerTest {
                 } else if (path.startsWith("/icon")) {
                     return new MockResponse().setBody(new Buffer().write(png));
                 } else if (path.startsWith("/imp") && !path.endsWith("/landing")) {
-                    return new MockResponse().setResponseCode(302).setHeader("Location", server.url(path + "/landing"));
+                    return new MockResponse().setResponseCode(302).setHeader("Location", base + path + "/landing");
                 } else if (path.startsWith("/download")) {
-                    return new MockResponse().setResponseCode(302).setHeader("Location", server.url("/app.apk"));
+                    return new MockResponse().setResponseCode(302).setHeader("Location", base + "/app.apk");
                 } else if (path.equals("/app.apk")) {
                     return new MockResponse().setBody(new Buffer().write(APK));
                 }
@@ -77,6 +78,8 @@ public class CrossProAdManagerTest {
             }
         });
         server.start();
+        // server.url() waits on a lock that shutdown() holds, so dispatch() must not call it
+        base = "http://" + server.getHostName() + ":" + server.getPort();
         System.setProperty(OnlineConfigAgent.URL_PROPERTY, server.url("/config").toString());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new CrossProAdManager();
