@@ -10,9 +10,7 @@ public class ImageLoaderUtils {
     private static ImageLoaderUtils sInstance;
 
     private ImageLoaderUtils(Context context) {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-        }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
     }
 
     public static synchronized ImageLoaderUtils getInstance(Context context) {
