@@ -92,8 +92,8 @@ public class CrossProAdManagerTest {
     }
 
     private String ad(int n) {
-        return "[\\\"" + server.url("/icon" + n + ".png") + "\\\",\\\"" + server.url("/imp" + n)
-                + "\\\",\\\"" + server.url("/click" + n) + "\\\",\\\"" + server.url("/download" + n)
+        return "[\\\"" + base + "/icon" + n + ".png\\\",\\\"" + base + "/imp" + n
+                + "\\\",\\\"" + base + "/click" + n + "\\\",\\\"" + base + "/download" + n
                 + "\\\",\\\"com.example.app" + n + "\\\"]";
     }
 
