@@ -58,7 +58,7 @@ public class JavaJumpUtils {
                             conn.setConnectTimeout(5 * 1000);   // 一般5秒超时
                             conn.setReadTimeout(8 * 1000);
                             conn.setDoInput(true);
-                            conn.setDoOutput(true);
+                            conn.setDoOutput(false);
                             conn.setUseCaches(false);
                             // Each hop must be seen here so it can be counted and checked against
                             // store and download URLs.
@@ -74,9 +74,12 @@ public class JavaJumpUtils {
                                 if (spilderListener != null)
                                     spilderListener.onJumpDone(1, mDirectionUrl);
                                 return;
-                            } else if (responseCode == 301 || responseCode == 302
-                                    || responseCode == 307 || responseCode == 405) {
-                                // 已到达应用商店或下载地址则视为跳转成功
+                            } else if (responseCode == 301 || responseCode == 302 || responseCode == 303
+                                    || responseCode == 307 || responseCode == 308) {
+                                // Location is used as given; a relative value has no protocol, so
+                                // new URL throws on the next pass and the catch reports failure.
+                                mDirectionUrl = conn.getHeaderField("Location"); // 跳转
+                                // 跳转目标是应用商店或下载地址则视为跳转成功
                                 if (AppStoreUtils.isAppStoreUrl(mDirectionUrl)
                                         || AppStoreUtils.isDownLoadUrl(mDirectionUrl)) {
                                     Log.e(TAG, "跳转成功 isAppStoreUrl || downloadUrl url:" +
@@ -85,9 +88,6 @@ public class JavaJumpUtils {
                                         spilderListener.onJumpDone(1, mDirectionUrl);
                                     return;
                                 }
-                                // Location is used as given; a relative value has no protocol, so
-                                // new URL throws on the next pass and the catch reports failure.
-                                mDirectionUrl = conn.getHeaderField("Location"); // 跳转
                                 if (mDirectionUrl == null || TextUtils.isEmpty(mDirectionUrl)) {
                                     Log.e(TAG, "跳转失败 location是空  url:" + mDirectionUrl); // 若从response拿到的location为空
                                     if (spilderListener != null)

@@ -74,10 +74,9 @@ public class JavaJumpUtilsTest {
     }
 
     @Test
-    public void appStoreUrlAnsweringRedirectSucceeds() throws Exception {
-        server.enqueue(redirect(302, "/elsewhere"));
-        String store = server.url("/play.google.com/store/apps/details?id=x").toString();
-        assertEquals("1 " + store, jump(store));
+    public void redirectToAppStoreSucceedsWithoutOpeningIt() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "market://details?id=x"));
+        assertEquals("1 market://details?id=x", jump(server.url("/click").toString()));
         assertEquals(1, server.getRequestCount());
     }
 
