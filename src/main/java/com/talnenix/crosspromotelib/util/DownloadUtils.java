@@ -89,9 +89,9 @@ public class DownloadUtils {
                     }
                 });
             } else {
-                Log.e(TAG, "mApkAbsPath 文件已存在 不需要下载");
+                Log.e(TAG, "mApkAbsPath 文件创建失败 无法下载");
                 if (downloadListener != null) {
-                    downloadListener.onFinish(mApkAbsPath);
+                    downloadListener.onFailure("文件创建失败");
                 }
             }
         } catch (Throwable throwable) {
