@@ -15,13 +15,7 @@ public class SpUtils {
         return getSP(context).getInt(key, defValue);
     }
 
-    public static void setParam(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = getSP(context).edit();
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
-        }
-        editor.apply();
+    public static void setParam(Context context, String key, int value) {
+        getSP(context).edit().putInt(key, value).apply();
     }
 }
