@@ -20,18 +20,18 @@ public class JavaJumpUtils {
      * means failure, each with the last URL reached. Empty and download URLs are answered on the
      * caller's thread, all others on a new background thread.
      */
-    public void startJavaJump(final String jumpUrl, final JumpListenerImpl spilderListener) {
+    public void startJavaJump(final String jumpUrl, final JumpListenerImpl jumpListener) {
         try {
             mDirectionUrl = jumpUrl;
             if (mDirectionUrl == null || TextUtils.isEmpty(mDirectionUrl)) {
                 Log.e(TAG, "跳转失败 跳转前判断地址为空 直接return:" + mDirectionUrl);
-                if (spilderListener != null) spilderListener.onJumpDone(2, mDirectionUrl);
+                if (jumpListener != null) jumpListener.onJumpDone(2, mDirectionUrl);
                 return;
             }
             // A download URL needs no request, so it counts as success at once.
             if (AppStoreUtils.isDownLoadUrl(mDirectionUrl)) {
                 Log.e(TAG, "跳转成功 跳转前判断.apk结尾 直接return:" + mDirectionUrl);
-                if (spilderListener != null) spilderListener.onJumpDone(1, mDirectionUrl);
+                if (jumpListener != null) jumpListener.onJumpDone(1, mDirectionUrl);
                 return;
             }
             new Thread(new Runnable() {
@@ -48,8 +48,8 @@ public class JavaJumpUtils {
                             // 超过最大跳次数则判定为跳转失败
                             if (jumpCount >= DEFAULT_MAX_JUMPS) {
                                 Log.e(TAG, "跳转失败 跳转次数超限 :" + mDirectionUrl);
-                                if (spilderListener != null)
-                                    spilderListener.onJumpDone(2, mDirectionUrl);
+                                if (jumpListener != null)
+                                    jumpListener.onJumpDone(2, mDirectionUrl);
                                 return;
                             }
                             URL url = new URL(mDirectionUrl);
@@ -71,8 +71,8 @@ public class JavaJumpUtils {
                                     + jumpCount + "    urlStr" + mDirectionUrl);
                             if (responseCode == 200) {  // response为200则视为跳转成功
                                 Log.e(TAG, "跳转成功 200  url:" + mDirectionUrl);
-                                if (spilderListener != null)
-                                    spilderListener.onJumpDone(1, mDirectionUrl);
+                                if (jumpListener != null)
+                                    jumpListener.onJumpDone(1, mDirectionUrl);
                                 return;
                             } else if (responseCode == 301 || responseCode == 302 || responseCode == 303
                                     || responseCode == 307 || responseCode == 308) {
@@ -84,14 +84,14 @@ public class JavaJumpUtils {
                                         || AppStoreUtils.isDownLoadUrl(mDirectionUrl)) {
                                     Log.e(TAG, "跳转成功 isAppStoreUrl || downloadUrl url:" +
                                             mDirectionUrl);
-                                    if (spilderListener != null)
-                                        spilderListener.onJumpDone(1, mDirectionUrl);
+                                    if (jumpListener != null)
+                                        jumpListener.onJumpDone(1, mDirectionUrl);
                                     return;
                                 }
                                 if (mDirectionUrl == null || TextUtils.isEmpty(mDirectionUrl)) {
                                     Log.e(TAG, "跳转失败 location是空  url:" + mDirectionUrl); // 若从response拿到的location为空
-                                    if (spilderListener != null)
-                                        spilderListener.onJumpDone(2, mDirectionUrl);
+                                    if (jumpListener != null)
+                                        jumpListener.onJumpDone(2, mDirectionUrl);
                                     return;
                                 }
                                 jumpCount++;
@@ -104,8 +104,8 @@ public class JavaJumpUtils {
                                 } catch (Throwable t) {
                                     t.printStackTrace();
                                     Log.e(TAG, "跳转失败 关闭connect 发生异常url:" + mDirectionUrl);
-                                    if (spilderListener != null)
-                                        spilderListener.onJumpDone(2, mDirectionUrl);
+                                    if (jumpListener != null)
+                                        jumpListener.onJumpDone(2, mDirectionUrl);
                                     conn = null;
                                     return;
                                 }
@@ -113,8 +113,8 @@ public class JavaJumpUtils {
                             } else {
                                 Log.e(TAG, "跳转失败 responseCode:" + responseCode + "  url:" +
                                         mDirectionUrl);
-                                if (spilderListener != null)
-                                    spilderListener.onJumpDone(2, mDirectionUrl);
+                                if (jumpListener != null)
+                                    jumpListener.onJumpDone(2, mDirectionUrl);
                                 return;
                             }
                         }
@@ -123,15 +123,15 @@ public class JavaJumpUtils {
                         // here as failure.
                         t.printStackTrace();
                         Log.e(TAG, "跳转失败 跳转发生异常url:" + mDirectionUrl);
-                        if (spilderListener != null) spilderListener.onJumpDone(2, mDirectionUrl);
+                        if (jumpListener != null) jumpListener.onJumpDone(2, mDirectionUrl);
                     } finally {
                         try {
                             if (conn != null) conn.disconnect();
                         } catch (Throwable t) {
                             t.printStackTrace();
                             Log.e(TAG, "跳转失败 关闭connect 发生异常url:" + mDirectionUrl);
-                            if (spilderListener != null)
-                                spilderListener.onJumpDone(2, mDirectionUrl);
+                            if (jumpListener != null)
+                                jumpListener.onJumpDone(2, mDirectionUrl);
                         }
                     }
                 }
