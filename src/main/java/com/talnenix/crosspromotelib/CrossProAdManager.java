@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talnenix.crosspromotelib.listener.DownloadListenerImpl;
+import com.talnenix.crosspromotelib.listener.JumpListener;
 import com.talnenix.crosspromotelib.listener.JumpListenerImpl;
 import com.talnenix.crosspromotelib.util.CommonUtils;
 import com.talnenix.crosspromotelib.util.DPUtils;
@@ -173,7 +174,7 @@ public class CrossProAdManager {
                             super.onJumpDone(status, url);
                             Log.e(TAG, "DownloadUrl onJumpDone jumpStatus:" + status + "   lastUrl:" + url);
 
-                            if (1 == status) {
+                            if (JumpListener.SUCCESS == status) {
                                 //execute download
                                 DownloadUtils downloadUtils = new DownloadUtils(mActivity);
                                 downloadUtils.downloadFile(url, new DownloadListenerImpl() {

@@ -3,6 +3,7 @@ package com.talnenix.crosspromotelib.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talnenix.crosspromotelib.listener.JumpListener;
 import com.talnenix.crosspromotelib.listener.JumpListenerImpl;
 
 import java.net.HttpURLConnection;
@@ -25,13 +26,15 @@ public class JavaJumpUtils {
             mDirectionUrl = jumpUrl;
             if (mDirectionUrl == null || TextUtils.isEmpty(mDirectionUrl)) {
                 Log.e(TAG, "跳转失败 跳转前判断地址为空 直接return:" + mDirectionUrl);
-                if (jumpListener != null) jumpListener.onJumpDone(2, mDirectionUrl);
+                if (jumpListener != null)
+                    jumpListener.onJumpDone(JumpListener.FAILURE, mDirectionUrl);
                 return;
             }
             // A download URL needs no request, so it counts as success at once.
             if (AppStoreUtils.isDownLoadUrl(mDirectionUrl)) {
                 Log.e(TAG, "跳转成功 跳转前判断.apk结尾 直接return:" + mDirectionUrl);
-                if (jumpListener != null) jumpListener.onJumpDone(1, mDirectionUrl);
+                if (jumpListener != null)
+                    jumpListener.onJumpDone(JumpListener.SUCCESS, mDirectionUrl);
                 return;
             }
             new Thread(new Runnable() {
@@ -49,7 +52,7 @@ public class JavaJumpUtils {
                             if (jumpCount >= DEFAULT_MAX_JUMPS) {
                                 Log.e(TAG, "跳转失败 跳转次数超限 :" + mDirectionUrl);
                                 if (jumpListener != null)
-                                    jumpListener.onJumpDone(2, mDirectionUrl);
+                                    jumpListener.onJumpDone(JumpListener.FAILURE, mDirectionUrl);
                                 return;
                             }
                             URL url = new URL(mDirectionUrl);
@@ -72,7 +75,7 @@ public class JavaJumpUtils {
                             if (responseCode == 200) {  // response为200则视为跳转成功
                                 Log.e(TAG, "跳转成功 200  url:" + mDirectionUrl);
                                 if (jumpListener != null)
-                                    jumpListener.onJumpDone(1, mDirectionUrl);
+                                    jumpListener.onJumpDone(JumpListener.SUCCESS, mDirectionUrl);
                                 return;
                             } else if (responseCode == 301 || responseCode == 302 || responseCode == 303
                                     || responseCode == 307 || responseCode == 308) {
@@ -85,13 +88,13 @@ public class JavaJumpUtils {
                                     Log.e(TAG, "跳转成功 isAppStoreUrl || downloadUrl url:" +
                                             mDirectionUrl);
                                     if (jumpListener != null)
-                                        jumpListener.onJumpDone(1, mDirectionUrl);
+                                        jumpListener.onJumpDone(JumpListener.SUCCESS, mDirectionUrl);
                                     return;
                                 }
                                 if (mDirectionUrl == null || TextUtils.isEmpty(mDirectionUrl)) {
                                     Log.e(TAG, "跳转失败 location是空  url:" + mDirectionUrl); // 若从response拿到的location为空
                                     if (jumpListener != null)
-                                        jumpListener.onJumpDone(2, mDirectionUrl);
+                                        jumpListener.onJumpDone(JumpListener.FAILURE, mDirectionUrl);
                                     return;
                                 }
                                 jumpCount++;
@@ -105,7 +108,7 @@ public class JavaJumpUtils {
                                     t.printStackTrace();
                                     Log.e(TAG, "跳转失败 关闭connect 发生异常url:" + mDirectionUrl);
                                     if (jumpListener != null)
-                                        jumpListener.onJumpDone(2, mDirectionUrl);
+                                        jumpListener.onJumpDone(JumpListener.FAILURE, mDirectionUrl);
                                     conn = null;
                                     return;
                                 }
@@ -114,7 +117,7 @@ public class JavaJumpUtils {
                                 Log.e(TAG, "跳转失败 responseCode:" + responseCode + "  url:" +
                                         mDirectionUrl);
                                 if (jumpListener != null)
-                                    jumpListener.onJumpDone(2, mDirectionUrl);
+                                    jumpListener.onJumpDone(JumpListener.FAILURE, mDirectionUrl);
                                 return;
                             }
                         }
@@ -123,7 +126,8 @@ public class JavaJumpUtils {
                         // here as failure.
                         t.printStackTrace();
                         Log.e(TAG, "跳转失败 跳转发生异常url:" + mDirectionUrl);
-                        if (jumpListener != null) jumpListener.onJumpDone(2, mDirectionUrl);
+                        if (jumpListener != null)
+                            jumpListener.onJumpDone(JumpListener.FAILURE, mDirectionUrl);
                     } finally {
                         try {
                             if (conn != null) conn.disconnect();
@@ -131,7 +135,7 @@ public class JavaJumpUtils {
                             t.printStackTrace();
                             Log.e(TAG, "跳转失败 关闭connect 发生异常url:" + mDirectionUrl);
                             if (jumpListener != null)
-                                jumpListener.onJumpDone(2, mDirectionUrl);
+                                jumpListener.onJumpDone(JumpListener.FAILURE, mDirectionUrl);
                         }
                     }
                 }
