@@ -110,7 +110,7 @@ public class CrossProAdManager {
             //清空下载路径下的文件
             FileUtils.deleteAllFile(FileUtils.getDownloadPath(mActivity));
 
-            mRootView = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+            mRootView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
             if (null != mCrossProView && null != mRootView) {
                 if (null != mCrossProView.getParent()) {
                     mRootView.removeView(mCrossProView);
@@ -120,8 +120,8 @@ public class CrossProAdManager {
 
             mCrossProView = View.inflate(mActivity, ResourceUtils.getRes(mActivity, "activity_crosspromote", "layout"), null);
             mCrossProView.setVisibility(View.VISIBLE);//显示
-            ImageView closeView = (ImageView) mCrossProView.findViewById(ResourceUtils.getRes(mActivity, "iv_close", "id"));
-            final ImageView iconView = (ImageView) mCrossProView.findViewById(ResourceUtils.getRes(mActivity, "iv_adcross", "id"));
+            ImageView closeView = mCrossProView.findViewById(ResourceUtils.getRes(mActivity, "iv_close", "id"));
+            final ImageView iconView = mCrossProView.findViewById(ResourceUtils.getRes(mActivity, "iv_adcross", "id"));
             //加载资源图片
             Log.e(TAG, "initCrossView mIconUrl:" + mIconUrl);
             ImageLoaderUtils.getInstance(mActivity).loadImage(mIconUrl, new ImageLoaderUtils.ImageloaderListenerImpl() {
