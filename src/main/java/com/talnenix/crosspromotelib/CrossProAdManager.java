@@ -227,7 +227,7 @@ public class CrossProAdManager {
                 Log.e(TAG, "getAdUrl 所有广告都安装过 重置offset 并且不再获取url:"
                         + jsonArray.size()
                         + "  mCurrentOffset:" + mCurrentOffset);
-                mCurrentOffset = 0;
+                mCurrentOffset = OFFSET_RESET;
                 SpUtils.setParam(mActivity, CrossConstans.SP_KEY_CROSS_PRE_OFFSET, mCurrentOffset);
                 return;
             }
