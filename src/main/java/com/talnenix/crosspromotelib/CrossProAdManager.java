@@ -244,21 +244,21 @@ public class CrossProAdManager {
             JsonElement je = jsonArray.get(index - 1);
             JsonArray jArray = je.getAsJsonArray();
             for (int k = 0; k < jArray.size(); k++) {
-                JsonElement size = jArray.get(k);
+                JsonElement element = jArray.get(k);
                 if (k == 0) {
-                    mIconUrl = size.getAsString();
+                    mIconUrl = element.getAsString();
                     Log.e(TAG, "getAdUrl mIconUrl:" + mIconUrl);
                 } else if (k == 1) {
-                    mImpressionUrl = size.getAsString();
+                    mImpressionUrl = element.getAsString();
                     Log.e(TAG, "getAdUrl mImpressionUrl:" + mImpressionUrl);
                 } else if (k == 2) {
-                    mClickUrl = size.getAsString();
+                    mClickUrl = element.getAsString();
                     Log.e(TAG, "getAdUrl mClickUrl:" + mClickUrl);
                 } else if (k == 3) {
-                    mDownloadUrl = size.getAsString();
+                    mDownloadUrl = element.getAsString();
                     Log.e(TAG, "getAdUrl mDownloadUrl:" + mDownloadUrl);
                 } else if (k == 4) {
-                    String appPkgName = size.getAsString();
+                    String appPkgName = element.getAsString();
 
                     //通过app包名判断app是否安装
                     if (CommonUtils.checkAppInstall(mActivity, appPkgName)) {
