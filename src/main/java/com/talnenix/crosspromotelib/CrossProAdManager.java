@@ -176,8 +176,7 @@ public class CrossProAdManager {
 
                             if (JumpListener.SUCCESS == status) {
                                 //execute download
-                                DownloadUtils downloadUtils = new DownloadUtils(mActivity);
-                                downloadUtils.downloadFile(url, new DownloadListenerImpl() {
+                                new DownloadUtils(mActivity).downloadFile(url, new DownloadListenerImpl() {
                                     @Override
                                     public void onFinish(String filePath) {
                                         Log.e(TAG, "downloadFile onFinish: " + filePath);
@@ -241,8 +240,7 @@ public class CrossProAdManager {
             }
 
             Log.e(TAG, "getAdUrl getIndex:" + (index - 1) + "  mCurrentOffset:" + mCurrentOffset);
-            JsonElement je = jsonArray.get(index - 1);
-            JsonArray jArray = je.getAsJsonArray();
+            JsonArray jArray = jsonArray.get(index - 1).getAsJsonArray();
             for (int k = 0; k < jArray.size(); k++) {
                 JsonElement element = jArray.get(k);
                 if (k == 0) {

@@ -8,11 +8,10 @@ public class RetrofitController {
 
     public static Retrofit getRetrofit() {
         try {
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(RequestConstans.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            return retrofit;
         } catch (Throwable e) {
             e.printStackTrace();
         }

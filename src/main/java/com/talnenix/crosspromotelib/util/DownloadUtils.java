@@ -56,12 +56,8 @@ public class DownloadUtils {
             }
 
             try {
-                String[] command1 = { "chmod", "755", mDownLoadPath };
-                ProcessBuilder builder1 = new ProcessBuilder(command1);
-                builder1.start();
-                String[] command2 = { "chmod", "644", mApkAbsPath };
-                ProcessBuilder builder2 = new ProcessBuilder(command2);
-                builder2.start();
+                new ProcessBuilder("chmod", "755", mDownLoadPath).start();
+                new ProcessBuilder("chmod", "644", mApkAbsPath).start();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
