@@ -39,9 +39,9 @@ public class DownloadUtils {
         try {
             String target = url;
             if (FileUtils.createOrExistsDir(mDownLoadPath)) {
-                int targetPosint = target.lastIndexOf('/');
-                if (targetPosint != -1) {
-                    target = target.substring(targetPosint);
+                int lastSlashIndex = target.lastIndexOf('/');
+                if (lastSlashIndex != -1) {
+                    target = target.substring(lastSlashIndex);
                     mApkAbsPath = mDownLoadPath + target;
                 }
             }
